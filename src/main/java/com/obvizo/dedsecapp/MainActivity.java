@@ -1,0 +1,19 @@
+package com.obvizo.dedsecapp;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.obvizo.v2.core.qrcode.QRCodeReaderFragment;
+import com.obvizo.v2.data.Settings;
+
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri link = getIntent().getData();
+        String sectionId = link != null ? link.getHost() : Settings.getGbsettingsStartsection();
+        getFragmentManager().beginTransaction().replace(android.R.id.content, new QRCodeReaderFragment(sectionId)).commit();
+    }
+}
