@@ -11,7 +11,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The section is shown anew, not restored
+        super.onCreate(null);
         Uri link = getIntent().getData();
         String sectionId = link != null ? link.getHost() : Settings.getGbsettingsStartsection();
         getFragmentManager().beginTransaction().replace(android.R.id.content, new QRCodeReaderFragment(sectionId)).commit();
