@@ -267,6 +267,7 @@ public class QRCodeReaderFragment extends SimpleNavbarFragment implements QRCode
                 }
             } catch (Exception e) {
                 GBLog.e(TAG, e.toString());
+                onDeepLinkingFailed(text);
             }
         }
         setupOrientation();
@@ -322,6 +323,8 @@ public class QRCodeReaderFragment extends SimpleNavbarFragment implements QRCode
     public void onDeepLinkingFailed(String value) {
         GBLog.e(TAG, "FAILED CALLBACK : " + value);
         Toast.makeText(getActivity(), "Could not establish link", Toast.LENGTH_SHORT).show();
+        mCaughtQr = false;
+        mydecoderview.getCameraManager().startPreview();
     }
 
     @Override

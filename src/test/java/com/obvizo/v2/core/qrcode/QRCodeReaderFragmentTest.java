@@ -157,7 +157,6 @@ public class QRCodeReaderFragmentTest {
         startFromLauncher();
         scan("dedsecapp://missing");
         assertEquals("Could not establish link", ShadowToast.getTextOfLatestToast());
-        mController.pause().resume();
         scan("dedsecapp://qrcodeexternal");
         Intent own = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), mApp.getPackageManager().resolveActivity(own, 0).activityInfo.name);

@@ -11,7 +11,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-// mvn -B test -Dtest=StartApp: the app as the launcher starts it, its screen saved to target/screen.png
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
