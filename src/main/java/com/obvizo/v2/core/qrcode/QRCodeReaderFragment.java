@@ -91,7 +91,7 @@ public class QRCodeReaderFragment extends SimpleNavbarFragment implements QRCode
         mButtonScaleAnimationRevert.setFillAfter(true);
         mButtonScaleAnimationRevert.setDuration(100);
         // getting the view of the camera button
-        mScanButton = (ImageButton) layout.findViewById(R.id.qr_code_reader_fragment_layout_button);
+        mScanButton = layout.findViewById(R.id.qr_code_reader_fragment_layout_button);
         mScanButton.setEnabled(true);
 
         if (Utils.hasJellyBean_API16()) {
@@ -122,14 +122,14 @@ public class QRCodeReaderFragment extends SimpleNavbarFragment implements QRCode
             }
         });
 
-        ImageView mScreenDecoration = (ImageView) layout.findViewById(R.id.qr_code_reader_fragment_layout_decoration);
+        ImageView mScreenDecoration = layout.findViewById(R.id.qr_code_reader_fragment_layout_decoration);
         mScreenDecoration.setImageResource(R.drawable.qr_code_reader_screen_decoration);
         mScreenDecoration.setAlpha(0.4f);
         mScreenDecoration.setScaleY(0.6f);
         mScreenDecoration.setScaleX(0.6f);
         // getting the text view for the error returning
 
-        myTextView = (TextView) layout.findViewById(R.id.qr_code_reader_fragment_layout_text);
+        myTextView = layout.findViewById(R.id.qr_code_reader_fragment_layout_text);
         myTextView.setTypeface(mTextFont);
         myTextView.setTextColor(mTextColor);
         myTextView.setTextSize(mTextSize);
@@ -152,14 +152,14 @@ public class QRCodeReaderFragment extends SimpleNavbarFragment implements QRCode
         // hide the error text
         myTextView.setVisibility(View.INVISIBLE);
 
-        RelativeLayout myDecoderHolder = (RelativeLayout) getContentView().findViewById(R.id.qr_code_reader_fragment_layout_camera_view);
+        RelativeLayout myDecoderHolder = getContentView().findViewById(R.id.qr_code_reader_fragment_layout_camera_view);
 
         // create the reader view if not done yet
         if (mydecoderview == null) {
             initializeQRCodeReaderView(getContentView());
         }
         if (myDecoderHolder.getChildCount() == 0 && mydecoderview != null) {
-            if (((ViewGroup) mydecoderview.getParent()) != null) {
+            if (mydecoderview.getParent() != null) {
                 ((ViewGroup) mydecoderview.getParent()).removeView(mydecoderview);
             }
             myDecoderHolder.addView(mydecoderview);
