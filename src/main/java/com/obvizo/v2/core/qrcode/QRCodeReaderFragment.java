@@ -122,11 +122,11 @@ public class QRCodeReaderFragment extends SimpleNavbarFragment implements QRCode
             }
         });
 
-        ImageView mScreenDecoration = layout.findViewById(R.id.qr_code_reader_fragment_layout_decoration);
-        mScreenDecoration.setImageResource(R.drawable.qr_code_reader_screen_decoration);
-        mScreenDecoration.setAlpha(0.4f);
-        mScreenDecoration.setScaleY(0.6f);
-        mScreenDecoration.setScaleX(0.6f);
+        ImageView screenDecoration = layout.findViewById(R.id.qr_code_reader_fragment_layout_decoration);
+        screenDecoration.setImageResource(R.drawable.qr_code_reader_screen_decoration);
+        screenDecoration.setAlpha(0.4f);
+        screenDecoration.setScaleY(0.6f);
+        screenDecoration.setScaleX(0.6f);
         // getting the text view for the error returning
 
         myTextView = layout.findViewById(R.id.qr_code_reader_fragment_layout_text);
@@ -227,11 +227,11 @@ public class QRCodeReaderFragment extends SimpleNavbarFragment implements QRCode
                         IntentUtils.doActionView(getActivity(), urlToProcess);
 
                 } else {
-                    String toastMessage = mPopupText.replace("[URL]", text);
+                    String popupMessage = mPopupText.replace("[URL]", text);
                     if (mOpenPromptURL != null) {
                         mOpenPromptURL.dismiss();
                     }
-                    mOpenPromptURL = new AlertDialog.Builder(getActivity()).setIcon(null).setMessage(toastMessage).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    mOpenPromptURL = new AlertDialog.Builder(getActivity()).setIcon(null).setMessage(popupMessage).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
