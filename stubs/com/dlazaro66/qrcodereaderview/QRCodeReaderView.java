@@ -1,4 +1,4 @@
-// Stand-in for the QRCodeReaderView library (not served here): decodes the camera's NV21 preview frames with
+// Stand-in for the QRCodeReaderView library's 1.x API (not served here): decodes the camera's NV21 preview frames with
 // zxing core. Called members only; the view is its own camera manager.
 package com.dlazaro66.qrcodereaderview;
 
